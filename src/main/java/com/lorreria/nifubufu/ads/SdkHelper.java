@@ -1,0 +1,42 @@
+package com.lorreria.nifubufu.ads;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.lorreria.common.ToastUtil;
+import com.lorreria.nifubufu.FbfApp;
+
+public class SdkHelper {
+
+    /**
+     * Without the WeChat client a toast is shown and no request is sent; the state value comes
+     * back in the auth response.
+     */
+    public static void loginWithWeChat(Activity activity, SdkFacade.LoginCallback loginCallback) {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "com.lorreria.nifubufu";
+        boolean flag = FbfApp.getWxApi().isWXAppInstalled();
+        if (!flag) {
+            ToastUtil.showLongToast(activity.getApplicationContext(), "您还未安装微信客户端");
+        } else {
+            FbfApp.getWxApi().sendReq(req);
+        }
+    }
+
+    /**
+     * Ends the whole process at once, with no Activity lifecycle callbacks.
+     */
+    public static void exitApp(Activity activity) {
+        System.exit(0);
+    }
+
+    public static void init(Application application) {
+
+    }
+
+    public static void preload(Activity activity) {
+
+    }
+}
