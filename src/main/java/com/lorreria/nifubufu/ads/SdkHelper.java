@@ -32,11 +32,17 @@ public class SdkHelper {
         System.exit(0);
     }
 
+    /**
+     * Runs in FbfApp.onCreate after instance is set: creates and registers the WeChat API.
+     */
     public static void init(Application application) {
-
+        FbfApp.getWxApi();
     }
 
+    /**
+     * Starts the ads SDK once the user has agreed; it initialises once per process.
+     */
     public static void preload(Activity activity) {
-
+        AdManager.initAds(activity);
     }
 }

@@ -1,0 +1,6 @@
+package com.lorreria.nifubufu.ui;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GroMore / Pangle ads SDK, which no registry serves: a plain ad service that
+ * lets the app's ad code run. Not the real SDK.
+ */
+package com.bytedance.msdk.api.v2.ad.interstitialFull;
+
+public interface GMInterstitialFullAdListener {
+    void onInterstitialFullShow();
+
+    void onInterstitialFullClosed();
+}

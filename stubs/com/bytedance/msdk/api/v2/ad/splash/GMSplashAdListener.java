@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the GroMore / Pangle ads SDK, which no registry serves: a plain ad service that
+ * lets the app's ad code run. Not the real SDK.
+ */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdListener {
+    void onAdClicked();
+
+    void onAdDismiss();
+
+    void onAdShow();
+
+    void onAdShowFail(AdError adError);
+
+    void onAdSkip();
+}

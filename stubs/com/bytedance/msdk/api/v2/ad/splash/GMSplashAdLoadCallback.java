@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the GroMore / Pangle ads SDK, which no registry serves: a plain ad service that
+ * lets the app's ad code run. Not the real SDK.
+ */
+package com.bytedance.msdk.api.v2.ad.splash;
+
+import com.bytedance.msdk.api.AdError;
+
+public interface GMSplashAdLoadCallback {
+    void onAdLoadTimeout();
+
+    void onSplashAdLoadFail(AdError adError);
+
+    void onSplashAdLoadSuccess();
+}
