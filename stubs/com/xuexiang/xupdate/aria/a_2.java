@@ -34,8 +34,13 @@ public class a_2 {
         String url = entity.getDownloadUrl();
         final File apk = new File(b.a(dir, url.substring(url.lastIndexOf('/') + 1)));
         Aria.init(context);
+        // The app's own cache folder needs no storage permission.
         final long taskId = Aria.download(this).load(url).setFilePath(apk.getPath(), true)
-                .ignoreFilePathOccupy().create();
+                .ignoreFilePathOccupy().ignoreCheckPermissions().create();
+        if (taskId < 0) {
+            Log.w(TAG, "download not started");
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

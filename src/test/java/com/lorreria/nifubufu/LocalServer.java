@@ -3,11 +3,16 @@ package com.lorreria.nifubufu;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -25,6 +30,7 @@ import java.util.Map;
 public class LocalServer {
     private static final String PORT = "fbf.answer-api.port";
     private final HttpServer server;
+    private final ServerSocket apkSocket;
     public final int port;
     /** What the last avatar upload sent, and the query of the last update check. */
     public volatile byte[] uploaded;
@@ -34,14 +40,17 @@ public class LocalServer {
     public int state = 1;
     public byte[] apk = "apk-bytes".getBytes(StandardCharsets.UTF_8);
     public String announcedMd5;
+    /** When set, the update server answers this instead. */
+    public String updateReply;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         port = server.getAddress().getPort();
         server.createContext("/api/v1/user/ai/avatar", this::avatar);
         server.createContext("/api/v1/app/update", this::update);
-        server.createContext("/apk/", this::download);
         server.start();
+        apkSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(this::serveApk).start();
         System.setProperty(PORT, String.valueOf(port));
         if (System.getProperty("fbf.handler") == null) {
             System.setProperty("fbf.handler", "on");
@@ -58,8 +67,9 @@ public class LocalServer {
         }
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        apkSocket.close();
     }
 
     public static String md5(byte[] bytes) throws Exception {
@@ -98,29 +108,54 @@ public class LocalServer {
             params.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
         query = params;
+        if (updateReply != null) {
+            reply(exchange, 200, updateReply.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             String json = "{\"Code\":0,\"Data\":{\"VCode\":" + latestVCode + ",\"VName\":\"2.0." + latestVCode
                     + "\",\"Content\":\"新版本\",\"State\":" + state + ",\"Size\":" + apk.length * 1024L
                     + ",\"Md5\":\"" + (announcedMd5 != null ? announcedMd5 : md5(apk))
-                    + "\",\"DownloadUrl\":\"http://127.0.0.1:" + port + "/apk/app.apk\"}}";
+                    + "\",\"DownloadUrl\":\"http://127.0.0.1:" + apkSocket.getLocalPort() + "/apk/app.apk\"}}";
             reply(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(exchange, 500, new byte[0]);
         }
     }
 
-    /** Serves the apk, honouring Range requests as Aria needs. */
-    private void download(HttpExchange exchange) throws IOException {
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range == null) {
-            reply(exchange, 200, apk);
-            return;
+    /**
+     * Serves the apk on its own socket, honouring Range requests as Aria needs. Aria reads the
+     * header names Content-Range and Content-Length in exactly that case, which HttpServer changes.
+     */
+    private void serveApk() {
+        try {
+            while (true) {
+                try (Socket socket = apkSocket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String range = null;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("range: bytes=")) {
+                            range = line.substring("range: bytes=".length());
+                        }
+                    }
+                    int from = 0;
+                    int to = apk.length - 1;
+                    if (range != null) {
+                        String[] bounds = range.split("-", -1);
+                        from = Integer.parseInt(bounds[0]);
+                        to = bounds[1].isEmpty() ? to : Math.min(Integer.parseInt(bounds[1]), to);
+                    }
+                    String head = (range == null ? "HTTP/1.1 200 OK\r\n"
+                            : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + apk.length + "\r\n")
+                            + "Content-Length: " + (to - from + 1) + "\r\nConnection: close\r\n\r\n";
+                    OutputStream out = socket.getOutputStream();
+                    out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                    out.write(apk, from, to - from + 1);
+                    out.flush();
+                }
+            }
+        } catch (IOException closed) {
         }
-        String[] bounds = range.replace("bytes=", "").split("-", -1);
-        int from = Integer.parseInt(bounds[0]);
-        int to = bounds[1].isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(bounds[1]), apk.length - 1);
-        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
-        reply(exchange, 206, Arrays.copyOfRange(apk, from, to + 1));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
