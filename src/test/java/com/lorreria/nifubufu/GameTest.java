@@ -276,6 +276,16 @@ public class GameTest {
         return sent(cmd);
     }
 
+    /** The photo reached the server turned upright, and the path the server gave reached the game. */
+    private void assertUploadedTurned(String cmd, String label) throws Exception {
+        JSONObject answer = awaitSent(cmd, 1).get(0);
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("avatar/" + label + "/" + server.uploaded.length, answer.getString("msg"));
+        Bitmap uploaded = BitmapFactory.decodeByteArray(server.uploaded, 0, server.uploaded.length);
+        assertEquals(30, uploaded.getWidth());
+        assertEquals(60, uploaded.getHeight());
+    }
+
     @Test
     public void avatarFromTheGalleryIsUploadedAndItsPathReachesTheGame() throws Exception {
         AppActivity activity = gameWithMediaStore();
@@ -288,12 +298,7 @@ public class GameTest {
         writePhoto(MediaProvider.fileOf(picked));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
-        JSONObject answer = awaitSent("PICK_IMAGE", 1).get(0);
-        assertEquals(0, answer.getInt("code"));
-        assertEquals("avatar/token-1/" + server.uploaded.length, answer.getString("msg"));
-        Bitmap uploaded = BitmapFactory.decodeByteArray(server.uploaded, 0, server.uploaded.length);
-        assertEquals(30, uploaded.getWidth());
-        assertEquals(60, uploaded.getHeight());
+        assertUploadedTurned("PICK_IMAGE", "token-1");
 
         JsbBridge.setLabel(null);
         JsbBridge.pickImage();
@@ -321,12 +326,7 @@ public class GameTest {
         writePhoto(MediaProvider.fileOf(output));
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
-        JSONObject answer = awaitSent("TAKE_PHOTO", 1).get(0);
-        assertEquals(0, answer.getInt("code"));
-        assertEquals("avatar/token-2/" + server.uploaded.length, answer.getString("msg"));
-        Bitmap uploaded = BitmapFactory.decodeByteArray(server.uploaded, 0, server.uploaded.length);
-        assertEquals(30, uploaded.getWidth());
-        assertEquals(60, uploaded.getHeight());
+        assertUploadedTurned("TAKE_PHOTO", "token-2");
     }
 
     @Test
