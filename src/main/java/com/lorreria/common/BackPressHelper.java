@@ -8,7 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class BackPressHelper {
-    private static boolean exitPending = false;
+    private static volatile boolean exitPending = false;
 
     public static void pressBackToExit(Activity activity) {
         handleBackPress(activity, 2000, null);
@@ -17,7 +17,7 @@ public class BackPressHelper {
     /**
      * A first press sets a static flag shared by all activities, and a Timer clears it after
      * expDeltaTime ms. A second press before then runs onSecondPress or exits. Each first press
-     * starts a new Timer thread.
+     * starts a new Timer thread, which ends after its task.
      */
     public static void handleBackPress(Activity activity, long expDeltaTime, BackPressCallback callback) {
         if (!exitPending) {
@@ -32,6 +32,7 @@ public class BackPressHelper {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             };
             timer.schedule(task, expDeltaTime);

@@ -279,14 +279,17 @@ public class SelectImgHelper {
     }
 
     public static File handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
-        // A cancelled or failed result returns null without notifying pendingCallback.
+        // A cancelled or failed camera or gallery result returns null and reports -1.
         if (resultCode != Activity.RESULT_OK) {
+            if ((requestCode == 101 || requestCode == 102) && pendingCallback != null) {
+                pendingCallback.callback(-1, "", null);
+            }
             return null;
         }
         File avatarPath = null;
 
         // Only the gallery case sets avatarPath. The camera case always returns null and reports
-        // only through the upload callback.
+        // only through pendingCallback.
         switch (requestCode) {
             case 101: {
                 Bitmap bitmap = null;
@@ -329,6 +332,8 @@ public class SelectImgHelper {
                     // name="file".
                     FormData.put(tempFileName, cutCameraFile);
                     uploadImages(FormData);
+                } else if (pendingCallback != null) {
+                    pendingCallback.callback(-1, "", null);
                 }
             }
             break;
@@ -365,8 +370,10 @@ public class SelectImgHelper {
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
             bos.flush();
             bos.close();
-        } catch (IOException e) {
+        } catch (Throwable e) {
+            // A failed decode or write leaves no file, so the upload reports -1.
             e.printStackTrace();
+            cameraFile.delete();
         }
         return cameraFile;
     }
@@ -397,17 +404,19 @@ public class SelectImgHelper {
     }
 
     /**
-     * Reads the MediaStore DATA column. Throws instead of returning null when the query yields no
-     * cursor, lacks the column, or has no rows.
+     * Reads the MediaStore DATA column. Returns null when the query yields no cursor, lacks the
+     * column, or has no rows.
      */
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return column_index < 0 ? null : cursor.getString(column_index);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -433,8 +442,9 @@ public class SelectImgHelper {
         Log.i("cyc", "缩放倍数：" + sample);
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        // The copy yields an immutable ARGB_8888 bitmap; a failed decode makes this line throw.
-        return BitmapFactory.decodeFile(path, options).copy(Bitmap.Config.ARGB_8888, false);
+        // The copy yields an immutable ARGB_8888 bitmap; a failed decode returns null.
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     public static void postMultipart(String urlPath, Map<String, File> filesMap, FbfCallback callback) {
@@ -479,13 +489,13 @@ public class SelectImgHelper {
                                     .append("Content-Type: image/jpeg").append(LINE_END)
                                     .append(LINE_END);
                             dos.write(sbFileHeader.toString().getBytes());
-                            InputStream is = new FileInputStream(file.getValue());
-                            byte[] bytes = new byte[1024];
-                            int len = 0;
-                            while ((len = is.read(bytes)) != -1) {
-                                dos.write(bytes, 0, len);
+                            try (InputStream is = new FileInputStream(file.getValue())) {
+                                byte[] bytes = new byte[1024];
+                                int len = 0;
+                                while ((len = is.read(bytes)) != -1) {
+                                    dos.write(bytes, 0, len);
+                                }
                             }
-                            is.close();
                             dos.write(LINE_END.getBytes());
                         }
                         // The closing delimiter, two dashes before and after the boundary, ends

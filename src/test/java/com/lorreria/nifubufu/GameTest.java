@@ -26,11 +26,14 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdListener;
 import com.lorreria.common.BackPressHelper;
 import com.lorreria.common.JsbBridge;
 import com.lorreria.common.PermissionHelper;
 import com.lorreria.common.PrefsHelper;
 import com.lorreria.nifubufu.ads.AdManager;
+import com.lorreria.nifubufu.ads.reward.RewardAdHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -55,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +103,10 @@ public class GameTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{fileOf(uri).getPath()});
+            // A picker's uri has no row here; its file is still served.
+            if (!uri.getPath().startsWith("/picker")) {
+                cursor.addRow(new Object[]{fileOf(uri).getPath()});
+            }
             return cursor;
         }
 
@@ -218,6 +225,11 @@ public class GameTest {
         assertTrue(ShadowMobclickAgent.events.isEmpty());
         JsbBridge.showRewardAd("reward-unit");
         assertEquals(Arrays.asList(6), codes("REWARD_AD"));
+
+        PrefsHelper.putPref(app, "Channel", "anchor");
+        ShadowLog.clear();
+        JsbBridge.showRewardAd("reward-unit");
+        assertEquals(Arrays.asList(0), codes("REWARD_AD"));
     }
 
     @Test
@@ -235,6 +247,19 @@ public class GameTest {
         idle();
         assertEquals(Arrays.asList(0, -1), codes("REWARD_AD"));
         assertEquals(Arrays.asList("ad_request", "ad_request_failed"), adEvents("reword_video"));
+
+        ShadowLog.clear();
+        JsbBridge.showRewardAd("reward-unit");
+        idle();
+        GMRewardedAdListener listener = ReflectionHelpers.getStaticField(RewardAdHelper.class, "rewardListener");
+        listener.onRewardVerify(new RewardItem() {
+            @Override
+            public boolean rewardVerify() {
+                return false;
+            }
+        });
+        listener.onRewardedAdClosed();
+        assertEquals(Arrays.asList(0, 1, 2, 3, 7), codes("REWARD_AD"));
     }
 
     @Test
@@ -301,10 +326,27 @@ public class GameTest {
         assertUploadedTurned("PICK_IMAGE", "token-1");
 
         JsbBridge.setLabel(null);
-        JsbBridge.pickImage();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(picked));
+        pick(activity, Activity.RESULT_OK, picked);
         assertEquals(-1, awaitSent("PICK_IMAGE", 2).get(1).getInt("code"));
+
+        JsbBridge.setLabel("token-1");
+        Uri fromPicker = Uri.parse("content://" + MediaStore.AUTHORITY + "/picker/7");
+        writePhoto(MediaProvider.fileOf(fromPicker));
+        pick(activity, Activity.RESULT_OK, fromPicker);
+        assertEquals(0, awaitSent("PICK_IMAGE", 3).get(2).getInt("code"));
+
+        // A picked file that is no image, then a cancelled picker.
+        Files.write(MediaProvider.fileOf(picked).toPath(), "not an image".getBytes());
+        pick(activity, Activity.RESULT_OK, picked);
+        assertEquals(-1, awaitSent("PICK_IMAGE", 4).get(3).getInt("code"));
+        pick(activity, Activity.RESULT_CANCELED, null);
+        assertEquals(-1, sent("PICK_IMAGE").get(4).getInt("code"));
+    }
+
+    private static void pick(Activity activity, int resultCode, Uri uri) {
+        JsbBridge.pickImage();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode,
+                uri == null ? null : new Intent().setData(uri));
     }
 
     @Test

@@ -18,9 +18,8 @@ public class AdManager {
 
     public static void showSplashAd(final Activity activity, String adPosId, SplashAdHelper.SplashCallback splashCallback) {
         // The live_anchor channel skips ads
-        if ("live_anchor".endsWith(ChannelUtil.getChannel(activity))) {
-            // Matches when the channel is any ending of "live_anchor", including the full name;
-            // the splash then finishes at once.
+        if (ChannelUtil.getChannel(activity).endsWith("live_anchor")) {
+            // The splash then finishes at once.
             splashCallback.onFinish();
             return;
         }
@@ -34,7 +33,7 @@ public class AdManager {
     public static void showRewardAd(final Activity activity, String adPosId, FbfCallback adCallback) {
         // Same channel rule; code 6 is the reward-verified code in RewardAdHelper, so the caller
         // gets a reward with no ad shown.
-        if ("live_anchor".endsWith(ChannelUtil.getChannel(activity))) {
+        if (ChannelUtil.getChannel(activity).endsWith("live_anchor")) {
             adCallback.callback(6, "", null);
             return;
         }

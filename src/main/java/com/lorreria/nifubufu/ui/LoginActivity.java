@@ -151,10 +151,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         agreementPanel = findViewById(R.id.agreement_panel);
 
         logoImage = findViewById(R.id.btlogin);
-        // Checks whether the literal channel name ends with the value ChannelUtil returns for this
-        // build.
-        if ("xiaomi".endsWith(ChannelUtil.getChannel(context)) ||
-                "douyin_live".endsWith(ChannelUtil.getChannel(context))) {
+        // Checks whether the channel ChannelUtil returns for this build ends with the literal name.
+        if (ChannelUtil.getChannel(context).endsWith("xiaomi") ||
+                ChannelUtil.getChannel(context).endsWith("douyin_live")) {
             logoImage.setImageResource(R.drawable.xiaomi);
         }
         logoImage.setOnClickListener(this);

@@ -28,11 +28,11 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
 
-        // setMixedContentMode and CookieManager.acceptThirdPartyCookies exist only from API 21.
+        // setMixedContentMode and CookieManager.setAcceptThirdPartyCookies exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);// 关键点
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.acceptThirdPartyCookies(webView);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
     }
 

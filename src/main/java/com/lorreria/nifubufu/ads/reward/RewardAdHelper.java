@@ -57,15 +57,16 @@ public class RewardAdHelper {
         RewardAdHelper.callback = adCallback;
         rewardListener = new GMRewardedAdListener() {
 
-            // Set by reward verification and cleared on each show, so it reflects only the current
-            // showing.
+            // Set by a passed reward verification and cleared on each show, so it reflects only the
+            // current showing.
             private RewardItem rewardItem;
 
             @Override
             public void onRewardVerify(RewardItem rewardItem) {
                 Log.d("GMAdHelper", "onRewardVerify" + rewardItem.getCustomData());
-                this.rewardItem = rewardItem;
-                rewardItem.rewardVerify();
+                if (rewardItem.rewardVerify()) {
+                    this.rewardItem = rewardItem;
+                }
             }
 
             @Override
