@@ -40,8 +40,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // exception on the launch intent is only logged.
         api = FbfApp.getWxApi();
         try {
-            Intent intent = getIntent();
-            api.handleIntent(intent, this);
+            api.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,16 +124,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         }
 
         if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_WEBVIEW) {
-            WXOpenBusinessWebview.Resp launchMiniProgramResp = (WXOpenBusinessWebview.Resp) resp;
+            WXOpenBusinessWebview.Resp openBusinessWebviewResp = (WXOpenBusinessWebview.Resp) resp;
             String text = String.format("businessType=%d\nresultInfo=%s\nret=%d",
-                    launchMiniProgramResp.businessType, launchMiniProgramResp.resultInfo, launchMiniProgramResp.errCode);
+                    openBusinessWebviewResp.businessType, openBusinessWebviewResp.resultInfo, openBusinessWebviewResp.errCode);
             Toast.makeText(this, text, Toast.LENGTH_LONG).show();
         }
         // Runs whatever errCode is. The code is stored in AppConfig.message and then passed on
         // through JsbBridge.loginCallbackCocos.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            SendAuth.Resp r = (SendAuth.Resp) resp;
-            AppConfig.message = r.code;
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
+            AppConfig.message = authResp.code;
             JsbBridge.loginCallbackCocos(AppConfig.message);
         }
 
