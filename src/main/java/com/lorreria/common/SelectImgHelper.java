@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -119,11 +118,8 @@ public class SelectImgHelper {
                 startPickImage(activity);
             }
         };
-        boolean checked = PermissionHelper.checkOrRequestPermissions(activity, PermissionHelper.cameraPermissions,
-                realCallback);
-        if (checked) {
+        if (PermissionHelper.checkOrRequestPermissions(activity, PermissionHelper.cameraPermissions, realCallback)) {
             startPickImage(activity);
-            return;
         }
     }
 
@@ -138,11 +134,8 @@ public class SelectImgHelper {
                 startCamera(activity);
             }
         };
-        boolean checked = PermissionHelper.checkOrRequestPermissions(activity, PermissionHelper.cameraPermissions,
-                realCallback);
-        if (checked) {
+        if (PermissionHelper.checkOrRequestPermissions(activity, PermissionHelper.cameraPermissions, realCallback)) {
             startCamera(activity);
-            return;
         }
     }
 
@@ -303,7 +296,7 @@ public class SelectImgHelper {
                 }
                 Log.e("SelectImgHelper", String.format("realPath:%s", realPath));
                 if (!TextUtils.isEmpty(realPath)) {
-                    final Map<String, File> FormData = new HashMap<String, File>();
+                    final Map<String, File> formData = new HashMap<String, File>();
                     File cutCameraFile = new File(realPath);
                     try {
                         Matrix matrix = new Matrix();
@@ -330,8 +323,8 @@ public class SelectImgHelper {
                     }
                     // The map key is not used as the part name; postMultipart always sends
                     // name="file".
-                    FormData.put(tempFileName, cutCameraFile);
-                    uploadImages(FormData);
+                    formData.put(tempFileName, cutCameraFile);
+                    uploadImages(formData);
                 } else if (pendingCallback != null) {
                     pendingCallback.callback(-1, "", null);
                 }
@@ -342,9 +335,9 @@ public class SelectImgHelper {
                 Bitmap bitmap = loadBitmap(activity, pickedUri);
                 String realPath = getRealPathFromUri(activity, pickedUri);
                 avatarPath = saveRotatedBitmap(activity, bitmap, realPath);
-                final Map<String, File> FormData = new HashMap<String, File>();
-                FormData.put(tempFileName, avatarPath);
-                uploadImages(FormData);
+                final Map<String, File> formData = new HashMap<String, File>();
+                formData.put(tempFileName, avatarPath);
+                uploadImages(formData);
             }
             break;
         }
@@ -384,8 +377,7 @@ public class SelectImgHelper {
             @Override
             public void callback(int code, String msg, Map<String, Object> data) {
                 Type type = new TypeToken<ResBase<AvatarInfo>>() {}.getType();
-                ResBase<AvatarInfo> res;
-                res = (ResBase<AvatarInfo>) JsonUtils.fromJson(msg, type);
+                ResBase<AvatarInfo> res = JsonUtils.fromJson(msg, type);
                 // Success needs Code 0 and non-null Data. Anything else reports -1 with an empty
                 // message.
                 if (res == null || res.Code != 0 || res.Data == null) {
@@ -472,8 +464,7 @@ public class SelectImgHelper {
                     conn.setRequestProperty("Authorization", AppConfig.label);
                     conn.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + ";boundary=" + BOUNDARY);
 
-                    OutputStream outputSteam = conn.getOutputStream();
-                    DataOutputStream dos = new DataOutputStream(outputSteam);
+                    DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
                     // 文件添加
                     if (filesMap != null) {
