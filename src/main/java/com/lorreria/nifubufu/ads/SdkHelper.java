@@ -17,8 +17,7 @@ public class SdkHelper {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "com.lorreria.nifubufu";
-        boolean flag = FbfApp.getWxApi().isWXAppInstalled();
-        if (!flag) {
+        if (!FbfApp.getWxApi().isWXAppInstalled()) {
             ToastUtil.showLongToast(activity.getApplicationContext(), "您还未安装微信客户端");
         } else {
             FbfApp.getWxApi().sendReq(req);

@@ -33,12 +33,11 @@ public class RewardAdHelper {
     private static boolean initialized;
 
     private static GMAdConfig buildConfig(Context context) {
-        GMAdConfig adConfig = new GMAdConfig.Builder()
+        return new GMAdConfig.Builder()
                 .setAppId("YOUR_PANGLE_APP_ID")
                 .setAppName(context.getString(R.string.app_name))
                 .setDebug(false)
                 .build();
-        return adConfig;
     }
 
 
@@ -53,7 +52,7 @@ public class RewardAdHelper {
         }
     }
 
-    public static void loadRewardAd(final Activity activity,final String objectId,FbfCallback adCallback) {
+    public static void loadRewardAd(final Activity activity,final String adPosId,FbfCallback adCallback) {
         RewardAdHelper.callback = adCallback;
         rewardListener = new GMRewardedAdListener() {
 
@@ -90,7 +89,7 @@ public class RewardAdHelper {
                 this.rewardItem = null;
                 if (callback != null) {
                     callback.callback(3, "rewarded show", null);
-                    AdManager.reportAdEvent("ad_show", 0, "reword_video", objectId, "pangle");
+                    AdManager.reportAdEvent("ad_show", 0, "reword_video", adPosId, "pangle");
                 }
             }
 
@@ -106,7 +105,7 @@ public class RewardAdHelper {
                             && !TextUtils.isEmpty((String) rewardItem.getCustomData().get("ecpm"))) {
                         ecpm = Double.parseDouble((String) rewardItem.getCustomData().get("ecpm"));
                     }
-                    AdManager.reportAdEvent("ad_click", ecpm, "reword_video", objectId, "pangle");
+                    AdManager.reportAdEvent("ad_click", ecpm, "reword_video", adPosId, "pangle");
                 }
             }
 
@@ -145,18 +144,18 @@ public class RewardAdHelper {
                             && !TextUtils.isEmpty((String) rewardItem.getCustomData().get("ecpm"))) {
                         ecpm = Double.parseDouble((String) rewardItem.getCustomData().get("ecpm"));
                     }
-                    AdManager.reportAdEvent("ad_close", ecpm, "reword_video", objectId, "pangle");
+                    AdManager.reportAdEvent("ad_close", ecpm, "reword_video", adPosId, "pangle");
                 }
             }
         };
         // Load callbacks read the static callback, not adCallback, so a newer load redirects them.
-        rewardVideoAd = new RewardVideoAd(activity, objectId, 1, new GMRewardedAdLoadCallback() {
+        rewardVideoAd = new RewardVideoAd(activity, adPosId, 1, new GMRewardedAdLoadCallback() {
             @Override
             public void onRewardVideoAdLoad() {
                 Log.e("GMAdHelper", "load RewardVideo ad success !");
                 if (callback != null) {
                     callback.callback(1, "load success", null);
-                    AdManager.reportAdEvent("ad_full", 0, "reword_video", objectId, "pangle");
+                    AdManager.reportAdEvent("ad_full", 0, "reword_video", adPosId, "pangle");
 
                 }
             }
@@ -168,7 +167,7 @@ public class RewardAdHelper {
                     callback.callback(2, "cache success", null);
                 }
                 // Show the ad as soon as it is cached
-                if ((rewardVideoAd != null) && (rewardVideoAd.isAdReady())) {
+                if (rewardVideoAd != null && rewardVideoAd.isAdReady()) {
                     rewardVideoAd.showAd(activity, rewardListener, null);
                 }
             }
@@ -178,14 +177,14 @@ public class RewardAdHelper {
                 Log.e("GMAdHelper", "load RewardVideo ad error : " + adError.code + ", " + adError.message);
                 if (callback != null) {
                     callback.callback(-1, "load fail..." + adError, null);
-                    AdManager.reportAdEvent("ad_request_failed", 0, "reword_video", objectId, "pangle");
+                    AdManager.reportAdEvent("ad_request_failed", 0, "reword_video", adPosId, "pangle");
                 }
             }
         });
         // Code 0 and ad_request go out only after the load request is built.
         if (RewardAdHelper.callback != null) {
             RewardAdHelper.callback.callback(0, "start load", null);
-            AdManager.reportAdEvent("ad_request", 0, "reword_video", objectId, "pangle");
+            AdManager.reportAdEvent("ad_request", 0, "reword_video", adPosId, "pangle");
 
         }
     }

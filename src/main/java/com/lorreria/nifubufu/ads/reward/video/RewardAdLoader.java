@@ -19,10 +19,10 @@ public class RewardAdLoader {
         this.loadCallback = loadCallback;
     }
 
-    public void load(String unitId, int bannerSizeMode) {
+    public void load(String unitId, int orientation) {
         rewardAd = new GMRewardAd(activity, unitId);
         GMAdSlotRewardVideo adSlot = new GMAdSlotRewardVideo.Builder()
-                .setOrientation(bannerSizeMode)
+                .setOrientation(orientation)
                 .build();
         rewardAd.loadAd(adSlot, loadCallback);
     }

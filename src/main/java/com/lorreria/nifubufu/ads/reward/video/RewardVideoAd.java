@@ -15,19 +15,19 @@ public class RewardVideoAd {
      * Loading starts as soon as the object is built, so create it well before showAd is expected
      * to succeed.
      */
-    public RewardVideoAd(Activity activity,String unitId,int bannerSizeMode,GMRewardedAdLoadCallback mGMRewardedAdLoadCallback){
-        adLoader = new RewardAdLoader(activity, mGMRewardedAdLoadCallback);
-        adLoader.load(unitId,bannerSizeMode);
+    public RewardVideoAd(Activity activity,String unitId,int orientation,GMRewardedAdLoadCallback loadCallback){
+        adLoader = new RewardAdLoader(activity, loadCallback);
+        adLoader.load(unitId,orientation);
     }
 
     /**
      * 显示广告
      */
-    public void showAd(Activity activity, GMRewardedAdListener gmRewardAdListener, GMRewardedAdListener secondAgainCallback){
+    public void showAd(Activity activity, GMRewardedAdListener rewardAdListener, GMRewardedAdListener playAgainListener){
         // Does nothing if the ad has not finished loading; callers can check isAdReady first.
         if (adLoader != null && adLoader.getRewardAd() != null){
-            adLoader.getRewardAd().setRewardAdListener(gmRewardAdListener);
-            adLoader.getRewardAd().setRewardPlayAgainListener(secondAgainCallback);
+            adLoader.getRewardAd().setRewardAdListener(rewardAdListener);
+            adLoader.getRewardAd().setRewardPlayAgainListener(playAgainListener);
             adLoader.getRewardAd().showRewardAd(activity);
         }
     }
