@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 1: the host creating FbfApp, with and without stored consent. */
+/** The host creating FbfApp, with and without stored consent. */
 @RunWith(RobolectricTestRunner.class)
 public class FbfAppTest {
     private Context base;

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Jobs 9 to 14 and 16: the game screen and what the game asks of JsbBridge. */
+/** The game screen and what the game asks of JsbBridge. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = GameTest.ShadowMobclickAgent.class, instrumentedPackages = "com.umeng.analytics")

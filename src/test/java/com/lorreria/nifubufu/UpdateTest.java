@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Job 15: the update check that the game screen starts when consent is stored. */
+/** The update check that the game screen starts when consent is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final Context app = RuntimeEnvironment.getApplication();
